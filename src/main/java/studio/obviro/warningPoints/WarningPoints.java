@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -21,7 +22,6 @@ import studio.obviro.warningPoints.storage.DataStorage;
 import studio.obviro.warningPoints.storage.MySQLDataStorage;
 import studio.obviro.warningPoints.storage.YamlDataStorage;
 import studio.obviro.warningPoints.utils.LanguageManager;
-import studio.obviro.warningPoints.utils.Metrics;
 import studio.obviro.warningPoints.utils.PlayerDataFormatter;
 import studio.obviro.warningPoints.utils.PointDecayTask;
 

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (stubs/), written from WarningPoints' calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
