@@ -46,10 +46,10 @@ public class WarningPoints extends JavaPlugin {
         saveDefaultConfig();
         loadInfractionsConfig();
         loadThresholdsConfig();
-        PlayerDataFormatter.init(this);
         // This must run before registerCommandsAndListeners, because WarningCommand reads the
         // language manager in its constructor.
         initializeComponents();
+        PlayerDataFormatter.init(this);
         registerCommandsAndListeners();
 
         // Start decay tasks for all currently online players
