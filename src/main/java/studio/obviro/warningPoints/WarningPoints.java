@@ -208,9 +208,11 @@ public class WarningPoints extends JavaPlugin {
         int decayInterval = 20 * 60 * getConfig().getInt("decay_interval");
         BukkitTask task = Bukkit.getScheduler().runTaskTimerAsynchronously(
                 this, new PointDecayTask(this, playerUUID), decayInterval, decayInterval);
-        // put only replaces the map entry. An earlier task for the same UUID keeps running unless
-        // stopDecayTask was called first.
-        decayTasks.put(playerUUID, task);
+        // An earlier task for the same UUID is cancelled, so a player never has two.
+        BukkitTask previousTask = decayTasks.put(playerUUID, task);
+        if (previousTask != null) {
+            previousTask.cancel();
+        }
     }
 
     public void stopDecayTask(UUID playerUUID) {
