@@ -99,7 +99,7 @@ public class Server {
             description = new Yaml().load(in);
         }
         if (description.get("commands") instanceof Map<?, ?> names) {
-            names.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand(name.toString())));
+            names.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand()));
         }
         String name = description.get("name").toString();
         plugin = (JavaPlugin) loader.loadClass(description.get("main").toString()).getDeclaredConstructor().newInstance();
