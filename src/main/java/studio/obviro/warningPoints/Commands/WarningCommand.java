@@ -113,8 +113,8 @@ public class WarningCommand implements CommandExecutor {
 
         int amount = parseAmount(sender, args[2]);
         // parseAmount returns -1 after it has already sent invalid_amount, so this returns without
-        // a second message.
-        if (amount == -1) return true;
+        // a second message. A typed -1 parsed and is refused below.
+        if (amount == -1 && !args[2].matches("-0*1")) return true;
         if (amount < 0) {
             sender.sendMessage(languageManager.getMessage("messages.invalid_amount"));
             return true;
@@ -207,8 +207,7 @@ public class WarningCommand implements CommandExecutor {
         int newPoints = currentPoints + totalPoints;
 
         String formattedComment = formatComment(sender.getName(), totalPoints,
-                languageManager.getRawMessage("messages.infractions_comment").replace("{infractions}", String.join(", ", validInfractions)) 
-                + String.join(", ", validInfractions));
+                languageManager.getRawMessage("messages.infractions_comment").replace("{infractions}", String.join(", ", validInfractions)));
         List<String> comments = new ArrayList<>(dataStorage.getPlayerComments(targetUUID));
         comments.add(formattedComment);
         dataStorage.savePlayerData(targetUUID, newPoints, comments);
@@ -244,7 +243,7 @@ public class WarningCommand implements CommandExecutor {
         }
 
         int amount = parseAmount(sender, args[2]);
-        if (amount == -1) return true;
+        if (amount == -1 && !args[2].matches("-0*1")) return true;
         if (amount < 0) {
             sender.sendMessage(languageManager.getMessage("messages.invalid_amount"));
             return true;

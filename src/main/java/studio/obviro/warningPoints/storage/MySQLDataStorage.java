@@ -115,8 +115,8 @@ public class MySQLDataStorage implements DataStorage
             if (rs.next()) {
                 String commentsString = rs.getString("comments");
                 // The fixed-size Arrays.asList view is wrapped in an ArrayList so callers can
-                // append to the result.
-                return commentsString != null ? new ArrayList<>(Arrays.asList(commentsString.split("\n"))) : new ArrayList<>();
+                // append to the result. Empty text, saved from an empty list, reads as no comments.
+                return commentsString != null && !commentsString.isEmpty() ? new ArrayList<>(Arrays.asList(commentsString.split("\n"))) : new ArrayList<>();
             }
         } catch (SQLException e) {
             e.printStackTrace();
