@@ -239,10 +239,10 @@ public class WarningPoints extends JavaPlugin {
             try {
                 dataStorage.close();
                 getLogger().info("Data storage closed successfully.");
-        } catch (Exception e) {
+            } catch (Exception e) {
                 getLogger().severe("Error occurred during plugin shutdown: " + e.getMessage());
-            e.printStackTrace();
-    }
+                e.printStackTrace();
+            }
         }
     }
 

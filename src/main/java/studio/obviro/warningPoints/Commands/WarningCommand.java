@@ -303,8 +303,8 @@ public class WarningCommand implements CommandExecutor {
             default:
                 sender.sendMessage(languageManager.getMessage("messages.invalid_reload_type"));
                 break;
-            }
-                      return true;
+        }
+        return true;
     }
 
     /**
